@@ -40,7 +40,7 @@ public class TestSupport {
 	 * Points conf at dbms and the scheduler at host, loads the schema into H2, empties every table
 	 * but zenterel_user and returns a connection to the database.
 	 */
-	static Connection use(String dbms, String host) throws Exception {
+	public static Connection use(String dbms, String host) throws Exception {
 		String[] db = DATABASES.get(dbms);
 		Path dir = Paths.get("target", "test-conf", dbms);
 		Files.createDirectories(dir);
