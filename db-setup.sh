@@ -12,7 +12,7 @@ service postgresql start
 service mariadb start
 su postgres -c "psql -q -c \"do \\\$\\\$ begin if not exists (select from pg_roles where rolname='zenterel') then create role zenterel login password 'zenterel'; end if; end \\\$\\\$\"" </dev/null
 for db in zenterel zenterel_test; do
-	su postgres -c "dropdb --if-exists $db && createdb -O zenterel $db" </dev/null
+	su postgres -c "dropdb --force --if-exists $db && createdb -O zenterel $db" </dev/null
 	PGPASSWORD=zenterel psql -q -h localhost -U zenterel -d $db -v ON_ERROR_STOP=1 -f src/main/resources/schema/postgresql.sql </dev/null
 	mariadb -e "drop database if exists $db; create database $db character set utf8mb4;
 		create user if not exists 'zenterel'@'localhost' identified by 'zenterel';

@@ -49,7 +49,7 @@ public class DataBase {
 	}
 
 	public void set(String name, Object value) {
-		values.put(name, String.valueOf(value));
+		values.put(name, value == null ? null : String.valueOf(value));
 	}
 
 	public void prepare() {
