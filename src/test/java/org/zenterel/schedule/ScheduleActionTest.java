@@ -43,7 +43,7 @@ class ScheduleActionTest {
 		String page = browser.page("/jstarkschedule/schedule_add_save.do", "sch_name", name, "sch_domethod", "/schedule/gate_check.do", "sch_type", type,
 				"rp_s_date", today, "rp_e_date", today, "rp_hour", "07", "rp_min", "30", "rp_term", "15", "use_flag", use_flag);
 		assertTrue(page.contains("The data has been saved."), page);
-		return one(conn, "select sch_no from zenterel_schedule where sch_name='" + name + "'");
+		return one(conn, "select sch_no from zenterel_schedule where sch_name=?", name);
 	}
 
 	@Test
@@ -57,8 +57,8 @@ class ScheduleActionTest {
 	void addSave() throws Exception {
 		String a = add("Type A", "A", "Y");
 		String b = add("Type B", "B", "Y");
-		assertEquals("07|30|", one(conn, "select rp_hour||'|'||rp_min||'|'||rp_term from zenterel_schedule where sch_no='" + a + "'"));
-		assertEquals("||15", one(conn, "select rp_hour||'|'||rp_min||'|'||rp_term from zenterel_schedule where sch_no='" + b + "'"));
+		assertEquals("07|30|", one(conn, "select rp_hour||'|'||rp_min||'|'||rp_term from zenterel_schedule where sch_no=?", a));
+		assertEquals("||15", one(conn, "select rp_hour||'|'||rp_min||'|'||rp_term from zenterel_schedule where sch_no=?", b));
 		assertEquals("2", one(conn, "select count(distinct sch_key1) from zenterel_schedule"));
 
 		String page = browser.page("/jstarkschedule/schedule_add_save.do", "sch_name", " ", "sch_domethod", "/schedule/gate_check.do", "sch_type", "A",
@@ -119,7 +119,7 @@ class ScheduleActionTest {
 		String page = browser.page("/jstarkschedule/schedule_view.do", "sch_no", encode(sch_no));
 		assertTrue(page.contains("07 Hour 30 Minute") && page.contains("onclick=\"fn_modify(); return false;\""));
 
-		run(conn, "insert into zenterel_schedule_result(sch_log_no, sch_no, sch_date, s_date, sch_time, sch_result, sch_msg) values('SCL1', '" + sch_no + "', '" + today + "', '" + today + " 01:00:00', '42', 'S', 'gate line')");
+		run(conn, "insert into zenterel_schedule_result(sch_log_no, sch_no, sch_date, s_date, sch_time, sch_result, sch_msg) values('SCL1', ?, ?, ?, '42', 'S', 'gate line')", sch_no, today, today + " 01:00:00");
 		page = browser.page("/jstarkschedule/schedule_view.do", "sch_no", encode(sch_no), "j_tab", "D");
 		assertTrue(page.contains("<td>42</td>") && page.contains("gate line"));
 
@@ -135,7 +135,7 @@ class ScheduleActionTest {
 		assertTrue(page.contains("ZENTEREL (Administrator)") && page.contains(today + " "));
 		assertEquals(2, page.split("ZENTEREL \\(Administrator\\)").length - 1);
 
-		run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values('" + sch_no + "', '" + today + " 23:59')");
+		run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values(?, ?)", sch_no, today + " 23:59");
 		page = browser.page("/jstarkschedule/schedule_delete_save.do", "sch_no", encode("SCH-UNKNOWN"));
 		assertTrue(page.contains("The data does not exist."));
 		assertEquals("1", one(conn, "select count(*) from zenterel_schedule"));
@@ -148,18 +148,18 @@ class ScheduleActionTest {
 	void todayListResetAndResults() throws Exception {
 		String gate = add("Gate Job", "B", "Y");
 		String other = add("Other Job", "A", "Y");
-		run(conn, "update zenterel_schedule set sch_domethod='/other/job.do' where sch_no='" + other + "'");
-		run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values('" + gate + "', '" + today + " 10:00'), ('" + other + "', '" + today + " 11:00')");
+		run(conn, "update zenterel_schedule set sch_domethod='/other/job.do' where sch_no=?", other);
+		run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values(?, ?), (?, ?)", gate, today + " 10:00", other, today + " 11:00");
 		String page = browser.page("/jstarkschedule/schedule_today_list.do", "sch_domethod", "other");
 		assertTrue(page.contains(today + " 11:00") && !page.contains(today + " 10:00"));
 
-		run(conn, "insert into zenterel_schedule_log(sch_date, sch_flag) values('" + today + "', 'Y')");
+		run(conn, "insert into zenterel_schedule_log(sch_date, sch_flag) values(?, 'Y')", today);
 		page = browser.page("/jstarkschedule/schedule_today_reset.do");
 		assertTrue(page.contains("Please check data after 60 seconds.") && page.contains("jskfn.js"));
 		assertEquals("0|N", one(conn, "select (select count(*) from zenterel_schedule_today)||'|'||(select sch_flag from zenterel_schedule_log)"));
 
 		for (int i = 10; i < 22; i++) {
-			run(conn, "insert into zenterel_schedule_result(sch_log_no, sch_no, sch_date, s_date, sch_result, sch_msg) values('SCL" + i + "', '" + gate + "', '" + today + "', '" + today + " 00:00:00', 'S', 'run " + i + "')");
+			run(conn, "insert into zenterel_schedule_result(sch_log_no, sch_no, sch_date, s_date, sch_result, sch_msg) values(?, ?, ?, ?, 'S', ?)", "SCL" + i, gate, today, today + " 00:00:00", "run " + i);
 		}
 		page = browser.page("/jstarkschedule/schedule_result_list.do", "j_page", "2");
 		assertTrue(page.contains("<td>2</td>") && page.contains("run 10") && !page.contains("run 12"));

@@ -74,25 +74,25 @@ class ScheduleServiceTest {
 			assertTrue(change.getString("c_date").matches(today + " \\d\\d:\\d\\d:\\d\\d"));
 			assertEquals("Daily Backup", one(conn, "select d.ch_value from zenterel_change c, zenterel_change_data d where c.ch_no=d.ch_no and c.ch_type='UPDATE' and d.ch_column='sch_name'"));
 
-			run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values('" + backup + "', '" + today + " 07:05')");
-			run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values('" + mail + "', '" + today + " 06:00')");
+			run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values(?, ?)", backup, today + " 07:05");
+			run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values(?, ?)", mail, today + " 06:00");
 			DList todaylist = service.getScheduleTodayList(ro());
 			assertEquals("Mail Queue,Nightly Backup", names(todaylist));
 			assertEquals("Nightly Backup", names(service.getScheduleTodayList(ro("sch_name", "nightly"))));
 
 			service.setScheduleDelete(ro("sch_no", backup));
 			assertTrue(service.getScheduleInfo(ro("sch_no", backup)).isEmpty());
-			assertEquals("0", one(conn, "select count(*) from zenterel_schedule_today where sch_no='" + backup + "'"));
+			assertEquals("0", one(conn, "select count(*) from zenterel_schedule_today where sch_no=?", backup));
 			assertEquals("1", one(conn, "select count(*) from zenterel_schedule_today"));
 			assertEquals("1", one(conn, "select count(*) from zenterel_change where ch_type='DELETE'"));
 
-			run(conn, "insert into zenterel_schedule_log(sch_date, sch_flag) values('" + today + "', 'Y')");
+			run(conn, "insert into zenterel_schedule_log(sch_date, sch_flag) values(?, 'Y')", today);
 			service.setScheduleTodayReset();
 			assertEquals("0", one(conn, "select count(*) from zenterel_schedule_today"));
 			assertEquals("N", one(conn, "select sch_flag from zenterel_schedule_log"));
 
 			for (int i = 1; i <= 25; i++) {
-				run(conn, "insert into zenterel_schedule_result(sch_log_no, sch_no, sch_date, s_date, sch_result) values('SCL" + (100 + i) + "', '" + mail + "', '" + today + "', '" + today + " 00:00:00', 'S')");
+				run(conn, "insert into zenterel_schedule_result(sch_log_no, sch_no, sch_date, s_date, sch_result) values(?, ?, ?, ?, 'S')", "SCL" + (100 + i), mail, today, today + " 00:00:00");
 			}
 			DList results = service.getScheduleResultList(ro("j_page", "2"));
 			assertEquals(10, results.size());

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -81,16 +82,24 @@ public class TestSupport {
 		return new RequestObject(params, null, "");
 	}
 
-	static String one(Connection conn, String sql) throws SQLException {
-		try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+	static String one(Connection conn, String sql, String... values) throws SQLException {
+		try (PreparedStatement st = prepare(conn, sql, values); ResultSet rs = st.executeQuery()) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 
-	static void run(Connection conn, String sql) throws SQLException {
-		try (Statement st = conn.createStatement()) {
-			st.execute(sql);
+	static void run(Connection conn, String sql, String... values) throws SQLException {
+		try (PreparedStatement st = prepare(conn, sql, values)) {
+			st.execute();
 		}
+	}
+
+	private static PreparedStatement prepare(Connection conn, String sql, String... values) throws SQLException {
+		PreparedStatement st = conn.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			st.setString(i + 1, values[i]);
+		}
+		return st;
 	}
 
 	/** The web app of src/main/webapp, served once for all tests; its address. */

@@ -38,11 +38,11 @@ class ZenteRelScheduleTest {
 
 	private void schedule(String sch_no, String use_flag, String s_date, String hour, String min, String term) throws Exception {
 		run(conn, "insert into zenterel_schedule(client, sch_no, use_flag, rp_s_date, rp_e_date, rp_hour, rp_min, rp_term, sch_key1, sch_key2, sch_domethod, sch_name, sch_type)"
-				+ " values('ZENTEREL', '" + sch_no + "', '" + use_flag + "', '" + s_date + "', '9999-12-31', '" + hour + "', '" + min + "', '" + term + "', '" + KEY1 + "', '" + KEY2 + "', '" + GATE + "', '" + sch_no + "', 'A')");
+				+ " values('ZENTEREL', ?, ?, ?, '9999-12-31', ?, ?, ?, ?, ?, ?, ?, 'A')", sch_no, use_flag, s_date, hour, min, term, KEY1, KEY2, GATE, sch_no);
 	}
 
 	private String slots(String sch_no) throws Exception {
-		return one(conn, "select count(*)||' '||coalesce(min(r_date), '')||' '||coalesce(max(r_date), '') from zenterel_schedule_today where sch_no='" + sch_no + "'");
+		return one(conn, "select count(*)||' '||coalesce(min(r_date), '')||' '||coalesce(max(r_date), '') from zenterel_schedule_today where sch_no=?", sch_no);
 	}
 
 	@Test
@@ -60,7 +60,7 @@ class ZenteRelScheduleTest {
 		assertEquals("0  ", slots("B1440"));
 		assertEquals("0  ", slots("OFF"));
 		assertEquals("0  ", slots("LATER"));
-		assertEquals("Y", one(conn, "select sch_flag from zenterel_schedule_log where sch_date='" + today + "'"));
+		assertEquals("Y", one(conn, "select sch_flag from zenterel_schedule_log where sch_date=?", today));
 		assertEquals(0, ZenteRelSchedule.initSchedule(conn, today, today + " 12:00"));
 
 		// after a reset (flag N) the rebuild drops the slots at or before now
@@ -75,7 +75,7 @@ class ZenteRelScheduleTest {
 		ZenteRelScheduleRunner runner = new ZenteRelScheduleRunner(0, sch_no, key1, KEY2, GATE);
 		runner.start();
 		runner.join(30000);
-		return one(conn, "select sch_result||'|'||sch_msg||'|'||sch_time from zenterel_schedule_result where sch_no='" + sch_no + "'").split("\\|");
+		return one(conn, "select sch_result||'|'||sch_msg||'|'||sch_time from zenterel_schedule_result where sch_no=?", sch_no).split("\\|");
 	}
 
 	@Test
