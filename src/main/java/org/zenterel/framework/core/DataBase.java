@@ -69,7 +69,6 @@ public class DataBase {
 	public void execute() throws SQLException {
 		List<Object> binds = new ArrayList<>();
 		String sql = toSql(text.toString(), binds);
-		list = new DList();
 		if (paged) {
 			int total = run("select count(*) zenterel_total from (" + sql + ") zenterel_count", binds).rows.get(0).getInt("zenterel_total");
 			// The PostgreSQL and MSSQL texts number their rows in zenterel_row; the others end in
