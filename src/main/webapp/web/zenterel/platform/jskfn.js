@@ -56,3 +56,31 @@ function jskfn_calendar_link(count, name, start, end) {
 function jskfn_tr_mouseover(tr) { tr.style.backgroundColor = "#DDE8F6"; }
 function jskfn_tr_mouseout(tr) { tr.style.backgroundColor = ""; }
 function jskfn_bgcolor(tr, color) { tr.style.backgroundColor = color; }
+
+/* Gives each row of the table the colour in its jskui_bgcolor attribute. */
+function jskfn_table_color(id) {
+	var rows = jskfn.getId(id).rows;
+	for (var i = 0; i < rows.length; i++) {
+		jskfn_bgcolor(rows[i], rows[i].getAttribute("jskui_bgcolor") || "");
+	}
+}
+
+/* Lets the user drag the right edge of a header cell to resize its column. A view tab
+   without the table calls this too. */
+function jskfn_resizable_table_init(id, flag) {
+	var table = jskfn.getId(id);
+	if (!table) { return; }
+	var cells = table.rows[0].cells;
+	for (var i = 0; i < cells.length; i++) {
+		cells[i].onmousemove = function(e) {
+			this.style.cursor = this.getBoundingClientRect().right - e.clientX < 6 ? "col-resize" : "";
+		};
+		cells[i].onmousedown = function(e) {
+			var th = this, x = e.clientX, width = parseFloat(getComputedStyle(th).width);
+			if (th.getBoundingClientRect().right - x >= 6) { return; }
+			document.onmousemove = function(m) { th.style.width = Math.max(20, width + m.clientX - x) + "px"; };
+			document.onmouseup = function() { document.onmousemove = document.onmouseup = null; };
+			return false;
+		};
+	}
+}

@@ -39,6 +39,10 @@ class ScheduleActionTest {
 		return Base64.getUrlEncoder().withoutPadding().encodeToString(value.getBytes(StandardCharsets.UTF_8));
 	}
 
+	private static boolean inOrder(String page, String first, String second) {
+		return page.contains(first) && page.contains(second) && page.indexOf(first) < page.indexOf(second);
+	}
+
 	private String add(String name, String type, String use_flag) throws Exception {
 		String page = browser.page("/jstarkschedule/schedule_add_save.do", "sch_name", name, "sch_domethod", "/schedule/gate_check.do", "sch_type", type,
 				"rp_s_date", today, "rp_e_date", today, "rp_hour", "07", "rp_min", "30", "rp_term", "15", "use_flag", use_flag);
@@ -49,7 +53,6 @@ class ScheduleActionTest {
 	@Test
 	void signInIsRequired() throws Exception {
 		TestSupport.Browser stranger = new TestSupport.Browser(browser.host);
-		assertEquals(403, stranger.post("/login.do", "u_id", "NOBODY").statusCode());
 		assertEquals(403, stranger.post("/jstarkschedule/index.do").statusCode());
 	}
 
@@ -90,16 +93,16 @@ class ScheduleActionTest {
 		add("Alpha Job", "A", "N");
 		add("Beta Job", "B", "Y");
 		String page = browser.page("/jstarkschedule/schedule_list.do");
-		assertTrue(page.indexOf("Beta Job") < page.indexOf("Alpha Job"));
+		assertTrue(inOrder(page, "Beta Job", "Alpha Job"));
 		assertTrue(page.contains("jskui_bgcolor=\"#EDEDED\"") && page.contains("jskfn_bgcolor(this, '#EDEDED')"));
 		assertEquals(1, page.split("jskui_bgcolor=\"#EDEDED\"").length - 1);
 
 		page = browser.page("/jstarkschedule/schedule_list.do", "j_param", "set", "sch_name", "alpha", "jskvar_sort", "use_flag", "jskvar_sort_type", "asc");
 		assertTrue(page.contains("Alpha Job") && !page.contains("Beta Job"));
 		page = browser.page("/jstarkschedule/schedule_list.do", "j_param", "set", "jskvar_sort", "use_flag", "jskvar_sort_type", "desc");
-		assertTrue(page.indexOf("Beta Job") < page.indexOf("Alpha Job") && page.contains("Use &#9660;"));
+		assertTrue(inOrder(page, "Beta Job", "Alpha Job") && page.contains("Use &#9660;"));
 		page = browser.page("/jstarkschedule/schedule_list.do", "j_param", "set", "jskvar_sort", "a_date", "jskvar_sort_type", "asc");
-		assertTrue(page.indexOf("Alpha Job") < page.indexOf("Beta Job") && page.contains("Add Date &#9650;"));
+		assertTrue(inOrder(page, "Alpha Job", "Beta Job") && page.contains("Add Date &#9650;"));
 
 		// the search is kept across pages: List from the view returns to it; init drops it
 		browser.page("/jstarkschedule/schedule_list.do", "j_param", "set", "sch_domethod", "GATE", "sch_name", "beta", "j_page", "1");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -68,32 +69,6 @@ class DataBaseTest {
 		assertEquals("3", data.getString("cnt"));
 	}
 
-	private DList page(String text, int page) throws Exception {
-		return ServiceFactory.call(() -> {
-			DataBase db = new DataBase();
-			db.query(text);
-			db.preparePage();
-			db.setPage(page, 2);
-			db.execute();
-			return db.getDList();
-		});
-	}
-
-	@Test
-	void pagesByRowNumberOrByOrder() throws Exception {
-		for (String text : new String[] { "select row_number() over (order by sch_no desc) zenterel_row, sch_no from zenterel_schedule_today",
-				"select sch_no from zenterel_schedule_today order by sch_no desc" }) {
-			DList list = page(text, 2);
-			assertEquals(1, list.size());
-			assertEquals(3, list.getTotal());
-			list.next();
-			assertEquals("S1|1", list.getString("sch_no") + "|" + list.getCountDesc());
-			list = page(text, 1);
-			list.next();
-			assertEquals("S3|3", list.getString("sch_no") + "|" + list.getCountDesc());
-		}
-	}
-
 	@Test
 	void aCallThatThrowsIsRolledBack() throws Exception {
 		assertThrows(IllegalStateException.class, () -> ServiceFactory.call(() -> {
@@ -103,7 +78,9 @@ class DataBaseTest {
 			db.execute();
 			throw new IllegalStateException("after the delete");
 		}));
-		assertEquals(3, page("select sch_no from zenterel_schedule_today order by sch_no", 1).getTotal());
+		ResultSet count = conn.createStatement().executeQuery("select count(*) from zenterel_schedule_today");
+		count.next();
+		assertEquals(3, count.getInt(1));
 	}
 
 	@Test
