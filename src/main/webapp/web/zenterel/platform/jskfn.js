@@ -71,13 +71,12 @@ function jskfn_resizable_table_init(id, flag) {
 	var table = jskfn.getId(id);
 	if (!table) { return; }
 	var cells = table.rows[0].cells;
+	var edge = function(th, e) { return th.getBoundingClientRect().right - e.clientX < 6; };
 	for (var i = 0; i < cells.length; i++) {
-		cells[i].onmousemove = function(e) {
-			this.style.cursor = this.getBoundingClientRect().right - e.clientX < 6 ? "col-resize" : "";
-		};
+		cells[i].onmousemove = function(e) { this.style.cursor = edge(this, e) ? "col-resize" : ""; };
 		cells[i].onmousedown = function(e) {
+			if (!edge(this, e)) { return; }
 			var th = this, x = e.clientX, width = parseFloat(getComputedStyle(th).width);
-			if (th.getBoundingClientRect().right - x >= 6) { return; }
 			document.onmousemove = function(m) { th.style.width = Math.max(20, width + m.clientX - x) + "px"; };
 			document.onmouseup = function() { document.onmousemove = document.onmouseup = null; };
 			return false;
