@@ -111,8 +111,8 @@ public class ZenteRelSchedule
             // loop_check is never cleared in this method, so the loop runs until the process ends.
             while (loop_check) 
             {
-                // A failing round is logged here and the loop goes on. An exception skips the
-                // sleep at the end, so the next round starts at once.
+                // A failing round is logged here and the loop goes on after one interval, on a new
+                // connection when the old one no longer answers.
                 try 
                 {
                     String sch_date = DateUtils.getTime("yyyy-MM-dd");
@@ -151,7 +151,6 @@ public class ZenteRelSchedule
                      * 현재 시점 수행할 Task를 ZenteRelScheduleRunner 전송 및 수행
                      * 단, 쓰레드 제한에 걸릴 경우, 수행 중인 Task 목록 출력 후, 5초 대기하여 같은 Task로 다시 진입하게끔 함
                      */
-                    active_count.set(0);
                     ZenteRelScheduleRunner runner;
                     while (list.next()) 
                     {
@@ -200,6 +199,21 @@ public class ZenteRelSchedule
                 catch (Exception e) 
                 {
                     log("ZENTEREL SCHEDULE SERVER ERROR, EXIT :" + e.getMessage());
+                    try { if (rs != null) { rs.close(); } if (pstmt != null) { pstmt.close(); } } catch (Exception ce) { }
+                    try 
+                    {
+                        Thread.sleep(sch_interval);
+                        if (!conn.isValid(5)) 
+                        {
+                            conn.close();
+                            conn = DriverManager.getConnection(url, id, pw);
+                            conn.setAutoCommit(true);
+                        }
+                    } 
+                    catch (Exception ce) 
+                    {
+                        log("ZENTEREL SCHEDULE SERVER ERROR, EXIT :" + ce.getMessage());
+                    }
                 } 
             }
         } 
@@ -266,12 +280,12 @@ public class ZenteRelSchedule
             while (list.next()) {
                 int term = list.getInt("rp_term");
                 // A term of 1 to 1440 minutes repeats from midnight. The first slot is 00:00 plus
-                // term, and midnight itself is never produced. For example, 360 gives 06:00, 12:00
-                // and 18:00, then 24:00 rolls into the next day and ends the loop. A term of 1440
-                // gives no slot at all.
+                // term, so below 1440 midnight itself is never produced. For example, 360 gives
+                // 06:00, 12:00 and 18:00, then 24:00 rolls into the next day and ends the loop. A
+                // term of 1440 starts a day back, so its one slot is today's 00:00.
                 if (term > 0 && term <= 1440) {
                     boolean loop_check = true;
-                    String t_date = sch_date + " 00:00";
+                    String t_date = DateUtils.getAddMin(sch_date + " 00:00", "yyyy-MM-dd HH:mm", (term == 1440) ? -1440 : 0);
                     while (loop_check) {
                         t_date = DateUtils.getAddMin(t_date, "yyyy-MM-dd HH:mm", list.getInt("rp_term"));
                         if (t_date.substring(0, 10).equals(sch_date)) {

@@ -13,6 +13,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.zenterel.framework.core.DData;
 import org.zenterel.framework.core.DList;
+import org.zenterel.framework.core.hs.UserBean;
 import org.zenterel.framework.web.ZenteRelUser;
 import org.zenterel.utils.DateUtils;
 
@@ -80,11 +81,22 @@ class ScheduleServiceTest {
 			assertEquals("Mail Queue,Nightly Backup", names(todaylist));
 			assertEquals("Nightly Backup", names(service.getScheduleTodayList(ro("sch_name", "nightly"))));
 
+			// a user of another client can neither read, change, copy nor delete the schedule
+			UserBean other = TestSupport.admin();
+			other.client = "OTHER";
+			ZenteRelUser.setUser(other);
+			assertTrue(service.getScheduleInfo(ro("sch_no", backup)).isEmpty());
+			service.setScheduleUpdate(ro("sch_no", backup, "sch_name", "Taken", "sch_type", "B", "rp_s_date", today, "rp_e_date", today, "rp_term", "5", "use_flag", "N"));
+			service.setScheduleDelete(ro("sch_no", backup));
+			ZenteRelUser.setUser(TestSupport.admin());
+			assertEquals("Nightly Backup|2|0", one(conn, "select sch_name from zenterel_schedule where sch_no=?", backup) + "|" + one(conn, "select count(*) from zenterel_schedule_today")
+					+ "|" + one(conn, "select count(*) from zenterel_change_data where ch_no in (select ch_no from zenterel_change where client='OTHER')"));
+
 			service.setScheduleDelete(ro("sch_no", backup));
 			assertTrue(service.getScheduleInfo(ro("sch_no", backup)).isEmpty());
 			assertEquals("0", one(conn, "select count(*) from zenterel_schedule_today where sch_no=?", backup));
 			assertEquals("1", one(conn, "select count(*) from zenterel_schedule_today"));
-			assertEquals("1", one(conn, "select count(*) from zenterel_change where ch_type='DELETE'"));
+			assertEquals("1", one(conn, "select count(*) from zenterel_change where ch_type='DELETE' and client='ZENTEREL'"));
 
 			run(conn, "insert into zenterel_schedule_log(sch_date, sch_flag) values(?, 'Y')", today);
 			service.setScheduleTodayReset();

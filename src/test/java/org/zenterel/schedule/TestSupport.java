@@ -28,12 +28,16 @@ import org.zenterel.framework.core.hs.UserBean;
 /** Settings, databases, the web app and a browser for the tests. */
 public class TestSupport {
 
-	/** driver, url, id, pw per DBMS; H2 in MODE=Oracle stands in for Oracle and CUBRID. */
+	/**
+	 * driver, url, id, pw per DBMS; H2 in MODE=Oracle stands in for Oracle and CUBRID, and gives
+	 * the scheduler's rounds a database of their own (SCHEDULER).
+	 */
 	static final Map<String, String[]> DATABASES = Map.of(
 		"POSTGRESQL", new String[] { "org.postgresql.Driver", "jdbc:postgresql://localhost:5432/zenterel_test", "zenterel", "zenterel" },
 		"MARIADB", new String[] { "org.mariadb.jdbc.Driver", "jdbc:mariadb://localhost:3306/zenterel_test", "zenterel", "zenterel" },
 		"ORACLE", new String[] { "org.h2.Driver", "jdbc:h2:mem:oracle;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "" },
-		"CUBRID", new String[] { "org.h2.Driver", "jdbc:h2:mem:cubrid;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "" });
+		"CUBRID", new String[] { "org.h2.Driver", "jdbc:h2:mem:cubrid;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "" },
+		"SCHEDULER", new String[] { "org.h2.Driver", "jdbc:h2:mem:scheduler;MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "" });
 
 	private static Server server;
 

@@ -3,19 +3,28 @@ package org.zenterel.schedule;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.zenterel.schedule.TestSupport.one;
 import static org.zenterel.schedule.TestSupport.run;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.zenterel.framework.core.hs.SecurityUtils;
 import org.zenterel.utils.DateUtils;
 
-/** The scheduler's day list, the runner's signed call to the gate and the channel's check, on PostgreSQL. */
+/** The scheduler's day list and rounds, the runner's signed call to the gate and the channel's check, on PostgreSQL. */
 class ZenteRelScheduleTest {
 
 	private static final String KEY1 = "00112233445566778899aabbccddeeff";
@@ -54,10 +63,10 @@ class ZenteRelScheduleTest {
 		schedule("LATER", "Y", "9999-01-01", "07", "05", "");
 
 		// a first build keeps the slots already past
-		assertEquals(4, ZenteRelSchedule.initSchedule(conn, today, today + " 12:00"));
+		assertEquals(5, ZenteRelSchedule.initSchedule(conn, today, today + " 12:00"));
 		assertEquals("1 " + today + " 07:05 " + today + " 07:05", slots("A1"));
 		assertEquals("3 " + today + " 06:00 " + today + " 18:00", slots("B360"));
-		assertEquals("0  ", slots("B1440"));
+		assertEquals("1 " + today + " 00:00 " + today + " 00:00", slots("B1440"));
 		assertEquals("0  ", slots("OFF"));
 		assertEquals("0  ", slots("LATER"));
 		assertEquals("Y", one(conn, "select sch_flag from zenterel_schedule_log where sch_date=?", today));
@@ -68,6 +77,57 @@ class ZenteRelScheduleTest {
 		assertEquals(1, ZenteRelSchedule.initSchedule(conn, today, today + " 12:00"));
 		assertEquals("1 " + today + " 18:00 " + today + " 18:00", slots("B360"));
 		assertEquals("1", one(conn, "select count(*) from zenterel_schedule_log"));
+	}
+
+	/** Answers a call of the scheduler with 200 and waits for the caller to hang up. */
+	private static void answer(Socket call) throws Exception {
+		try (call) {
+			call.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nok".getBytes(StandardCharsets.US_ASCII));
+			call.shutdownOutput();
+			call.getInputStream().readAllBytes();
+		}
+	}
+
+	@Test
+	@Timeout(90)
+	void mainKeepsToItsThreadsAndReconnects() throws Exception {
+		try (ServerSocket web = new ServerSocket(0)) {
+			// the scheduler, on a database of its own and one thread, calls a web app that answers late
+			conn.close();
+			conn = TestSupport.use("SCHEDULER", "http://localhost:" + web.getLocalPort());
+			Path conf = Paths.get(System.getProperty("zenterel.conf"), "schedule.conf");
+			Files.writeString(conf, Files.readString(conf).replace("interval=60000", "interval=300").replace("thread=2", "thread=1"));
+			schedule("M1", "Y", today, "00", "00", "");
+			Thread main = new Thread(() -> ZenteRelSchedule.main(new String[0]));
+			main.setDaemon(true);
+			main.start();
+			web.setSoTimeout(20000);
+			Socket first = web.accept();
+
+			// a task that falls due while the thread is busy waits for it, over the following rounds
+			while (!"0".equals(one(conn, "select count(*) from zenterel_schedule_today"))) {
+				Thread.sleep(100);
+			}
+			run(conn, "insert into zenterel_schedule_today(sch_no, r_date) values('M1', ?)", today + " 00:00");
+			web.setSoTimeout(2000);
+			assertThrows(SocketTimeoutException.class, web::accept);
+			answer(first);
+			web.setSoTimeout(20000);
+			answer(web.accept());
+
+			// when the database restarts, the next rounds run on a new connection
+			while (ZenteRelSchedule.getActiveCount() > 0) {
+				Thread.sleep(100);
+			}
+			run(conn, "shutdown");
+			conn = TestSupport.use("SCHEDULER", "http://localhost:" + web.getLocalPort());
+			schedule("M1", "Y", today, "00", "00", "");
+			answer(web.accept());
+			run(conn, "delete from zenterel_schedule");
+		}
+		while (ZenteRelSchedule.getActiveCount() > 0) {
+			Thread.sleep(100);
+		}
 	}
 
 	private String[] runner(String sch_no, String key1) throws Exception {

@@ -120,9 +120,10 @@ public class ScheduleServiceCubrid extends ZenteRelService implements ScheduleSe
 	@Override
 	public DData getScheduleInfo(RequestObject ro) throws Exception {
 		DataBase db = this.getDatabase();
-		db.query("select * from zenterel_schedule where sch_no=:sch_no");
+		db.query("select * from zenterel_schedule where sch_no=:sch_no and client=:client");
 		db.prepare();
 		db.set("sch_no", ro.getString("sch_no"));
+		db.set("client", ZenteRelUser.getUser().client);
 		db.execute();
 		
 		return db.getDData();
@@ -162,15 +163,17 @@ public class ScheduleServiceCubrid extends ZenteRelService implements ScheduleSe
 		CommonService changeservice = CommonServiceFactory.getInstance();
 		String ch_no = changeservice.setChange(db, "UPDATE", "SCHEDULE");
 
-		db.query(" select * from zenterel_schedule where sch_no=:sch_no ");
+		db.query(" select * from zenterel_schedule where sch_no=:sch_no and client=:client ");
 		db.prepare();
 		db.set("sch_no", ro.getString("sch_no"));
+		db.set("client", ZenteRelUser.getUser().client);
 		db.execute();
 		changeservice.setChangeData(db, ch_no, "zenterel_schedule", db.getDList());
 
-		db.query("update zenterel_schedule set use_flag=:use_flag, rp_s_date=:rp_s_date, rp_e_date=:rp_e_date, rp_hour=:rp_hour, rp_min=:rp_min, rp_term=:rp_term, sch_name=:sch_name, c_date=current_timestamp, c_user=:c_user, sch_type=:sch_type where sch_no=:sch_no ");
+		db.query("update zenterel_schedule set use_flag=:use_flag, rp_s_date=:rp_s_date, rp_e_date=:rp_e_date, rp_hour=:rp_hour, rp_min=:rp_min, rp_term=:rp_term, sch_name=:sch_name, c_date=current_timestamp, c_user=:c_user, sch_type=:sch_type where sch_no=:sch_no and client=:client ");
 		db.prepare();
 		db.set("sch_no", sch_no);
+		db.set("client", ZenteRelUser.getUser().client);
 		db.set("use_flag", ro.getString("use_flag"));
 		
 		if(ro.equals("sch_type", "A")) {
@@ -205,26 +208,33 @@ public class ScheduleServiceCubrid extends ZenteRelService implements ScheduleSe
 		
 		CommonService changeservice = CommonServiceFactory.getInstance();
 		String ch_no = changeservice.setChange(db, "DELETE", "SCHEDULE");
+		String client = ZenteRelUser.getUser().client;
 		
-		db.query(" select * from zenterel_schedule where sch_no=:sch_no ");
+		db.query(" select * from zenterel_schedule where sch_no=:sch_no and client=:client ");
 		db.prepare();
 		db.set("sch_no", sch_no);
+		db.set("client", client);
 		db.execute();
 		changeservice.setChangeData(db, ch_no, "zenterel_schedule", db.getDList());
 		
 		db.query(" select * from zenterel_schedule_today where sch_no=:sch_no ");
+		db.query(" and sch_no in (select sch_no from zenterel_schedule where sch_no=:sch_no and client=:client) ");
 		db.prepare();
 		db.set("sch_no", sch_no);
+		db.set("client", client);
 		db.execute();
 		changeservice.setChangeData(db, ch_no, "zenterel_schedule_today", db.getDList());
 		
 		
-		db.query("delete from zenterel_schedule where sch_no=:sch_no ");
+		db.query("delete from zenterel_schedule where sch_no=:sch_no and client=:client ");
 		db.prepare();
 		db.set("sch_no", sch_no);
+		db.set("client", client);
 		db.execute();
 		
+		// Queue rows go only once their schedule is gone, that is, when the caller's client owned it.
 		db.query("delete from zenterel_schedule_today where sch_no=:sch_no ");
+		db.query(" and not exists (select 1 from zenterel_schedule where sch_no=:sch_no) ");
 		db.prepare();
 		db.set("sch_no", sch_no);
 		db.execute();
