@@ -41,14 +41,14 @@ public class ZenteRelScheduleChannel extends ZenteRelAction
 			DData data = service.getScheduleKey(ro);
 			if (!data.isEmpty()) 
 			{
-				SecurityUtils ssun = new SecurityUtils();
-				ssun.setInit(data.getString("sch_key1"), data.getString("sch_key2"));
+				SecurityUtils security = new SecurityUtils();
+				security.setInit(data.getString("sch_key1"), data.getString("sch_key2"));
 				// The message is decoded with the task's own two keys, which the runner also uses
 				// when it encodes.
-				String[] keys = ssun.getDecode(ro.getString("zenterel_schedule_msg"));
+				String[] keys = security.getDecode(ro.getString("zenterel_schedule_msg"));
 				// Both checks must pass: the message must pass getDecodeCheck, and its fourth
 				// decoded field must equal the stored sch_domethod.
-				if (ssun.getDecodeCheck(ro.getString("zenterel_schedule_msg"), 10) && data.equals("sch_domethod", keys[3]))
+				if (security.getDecodeCheck(ro.getString("zenterel_schedule_msg"), 10) && data.equals("sch_domethod", keys[3]))
 				{
 					authority = true;
 				}

@@ -102,11 +102,11 @@ public class ZenteRelScheduleRunner extends Thread
 			// stays 0, instead of ending the run.
 			try 
 			{
-				SecurityUtils ssun = new SecurityUtils();
-				ssun.setInit(sch_key1, sch_key2);
+				SecurityUtils security = new SecurityUtils();
+				security.setInit(sch_key1, sch_key2);
 				// The encoded value carries "JSTARKSCHEDULE" and sch_domethod, which the channel
 				// compares after decoding.
-				String key = ssun.getEncode("JSTARKSCHEDULE", sch_domethod);
+				String key = security.getEncode("JSTARKSCHEDULE", sch_domethod);
 				
 				long start = System.currentTimeMillis();
 				sch_msg = CoreUtils.toUrlService(sch_host + sch_domethod, "zenterel_schedule=" + sch_no + "&zenterel_schedule_msg=" + key);

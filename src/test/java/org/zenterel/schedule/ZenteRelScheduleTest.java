@@ -157,14 +157,14 @@ class ZenteRelScheduleTest {
 	@Test
 	void channelLetsThroughValidMessagesAndTheAdmin() throws Exception {
 		schedule("SCH3", "Y", today, "07", "05", "");
-		SecurityUtils ssun = new SecurityUtils();
-		ssun.setInit(KEY1, KEY2);
+		SecurityUtils security = new SecurityUtils();
+		security.setInit(KEY1, KEY2);
 		TestSupport.Browser browser = new TestSupport.Browser(host);
-		assertEquals(200, browser.post(GATE, "zenterel_schedule", "SCH3", "zenterel_schedule_msg", ssun.getEncode("JSTARKSCHEDULE", GATE)).statusCode());
-		assertEquals(403, browser.post(GATE, "zenterel_schedule", "SCH3", "zenterel_schedule_msg", ssun.getEncode("JSTARKSCHEDULE", "/other.do")).statusCode());
+		assertEquals(200, browser.post(GATE, "zenterel_schedule", "SCH3", "zenterel_schedule_msg", security.getEncode("JSTARKSCHEDULE", GATE)).statusCode());
+		assertEquals(403, browser.post(GATE, "zenterel_schedule", "SCH3", "zenterel_schedule_msg", security.getEncode("JSTARKSCHEDULE", "/other.do")).statusCode());
 		assertEquals(403, browser.post(GATE, "zenterel_schedule", "SCH3", "zenterel_schedule_msg", "not-a-message").statusCode());
 		run(conn, "update zenterel_schedule set use_flag='N'");
-		assertEquals(403, browser.post(GATE, "zenterel_schedule", "SCH3", "zenterel_schedule_msg", ssun.getEncode("JSTARKSCHEDULE", GATE)).statusCode());
+		assertEquals(403, browser.post(GATE, "zenterel_schedule", "SCH3", "zenterel_schedule_msg", security.getEncode("JSTARKSCHEDULE", GATE)).statusCode());
 		assertEquals(403, browser.post(GATE).statusCode());
 
 		browser.post("/login.do", "u_id", "ZENTEREL");
@@ -173,22 +173,22 @@ class ZenteRelScheduleTest {
 
 	@Test
 	void securityUtilsRefusesOtherKeysAndOldMessages() throws Exception {
-		SecurityUtils ssun = new SecurityUtils();
-		ssun.setInit(KEY1, KEY2);
-		String msg = ssun.getEncode("JSTARKSCHEDULE", GATE);
+		SecurityUtils security = new SecurityUtils();
+		security.setInit(KEY1, KEY2);
+		String msg = security.getEncode("JSTARKSCHEDULE", GATE);
 		assertTrue(msg.matches("[A-Za-z0-9_-]+"));
-		String[] fields = ssun.getDecode(msg);
+		String[] fields = security.getDecode(msg);
 		assertEquals("JSTARKSCHEDULE|" + GATE, fields[0] + "|" + fields[3]);
-		assertTrue(ssun.getDecodeCheck(msg, 10));
+		assertTrue(security.getDecodeCheck(msg, 10));
 
 		SecurityUtils other = new SecurityUtils();
 		other.setInit(KEY1, KEY1);
 		assertArrayEquals(new String[] { "", "", "", "" }, other.getDecode(msg));
 		assertFalse(other.getDecodeCheck(msg, 10));
-		assertArrayEquals(new String[] { "", "", "", "" }, ssun.getDecode("%%not a message"));
-		assertFalse(ssun.getDecodeCheck(msg.substring(0, msg.length() - 2), 10));
+		assertArrayEquals(new String[] { "", "", "", "" }, security.getDecode("%%not a message"));
+		assertFalse(security.getDecodeCheck(msg.substring(0, msg.length() - 2), 10));
 
 		Thread.sleep(1100);
-		assertFalse(ssun.getDecodeCheck(msg, 0));
+		assertFalse(security.getDecodeCheck(msg, 0));
 	}
 }
