@@ -63,7 +63,7 @@ public class ZenteRelScheduleChannel extends ZenteRelAction
 				JLog.info("∵["+ApplicationMaster.pid+"] "+timestamp+"\u318dJSTARKSCHEDULE ADMIN EXECUTE - "+ro.getUrl());
 			}
 		}
-		return new Boolean(authority);
+		return authority;
 	}
 
     /**
@@ -73,7 +73,7 @@ public class ZenteRelScheduleChannel extends ZenteRelAction
 	@Override
 	public Boolean StartMethod() throws Exception 
 	{
-		return new Boolean(true);
+		return true;
 	}
 
     /**
@@ -94,10 +94,9 @@ public class ZenteRelScheduleChannel extends ZenteRelAction
 
 	private boolean admincheck(RequestObject ro) 
 	{
-		String value = "";
 		// A failed session lookup is printed, not thrown. The result is true only when value
 		// equals "ZENTEREL".
-		value = ro.getSession("zenterel_session");
+		String value = ro.getSession("zenterel_session");
 		try {
 			UserBean user = ZenteRelSecurity.getZenterelSession(value);
 			value = user.id;
