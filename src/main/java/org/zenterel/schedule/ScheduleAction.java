@@ -470,10 +470,7 @@ public class ScheduleAction extends SystemChannel
         // The call-method list is built by reflection over ScheduleGateAction. getMethods returns
         // public methods, including inherited ones, in no guaranteed order, so the option order is
         // not fixed.
-        ScheduleGateAction sch = new ScheduleGateAction();
-
-        Class tClass = sch.getClass();
-        Method[] methods = tClass.getMethods();
+        Method[] methods = ScheduleGateAction.class.getMethods();
 
         Txt txt = new Txt();
         txt.a("<!DOCTYPE html>");
@@ -1174,10 +1171,10 @@ public class ScheduleAction extends SystemChannel
     public void doScheduleModifySave() throws Exception
     {
         setDecode("sch_no");
-        // The order of the && matters. DataCheck.check runs first, and vvScheduleCheck, which
+        // The order of the && matters. DataCheck.check runs first, and validScheduleCheck, which
         // prints its own alert, runs only if that returned true. The argument 20 skips the
         // call-method check because this form posts no sch_domethod.
-        if(DataCheck.check(ro, "zenterel_schedule", "sch_no", "sch_no") && vvScheduleCheck(20))
+        if(DataCheck.check(ro, "zenterel_schedule", "sch_no", "sch_no") && validScheduleCheck(20))
         {
             ScheduleService service = ScheduleServiceFactory.getInstance();
             service.setScheduleUpdate(ro);
