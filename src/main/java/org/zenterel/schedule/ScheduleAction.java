@@ -144,7 +144,7 @@ public class ScheduleAction extends SystemChannel
      * @param action_type 저장 구분
      * @throws Exception
      */
-    private boolean vvScheduleCheck(int action_type) throws Exception
+    private boolean validScheduleCheck(int action_type) throws Exception
     {
         // Checks the posted schedule fields in a fixed order and stops at the first failure. Each
         // failing branch prints one alert script addressed to the grandparent frame, and only the
@@ -502,7 +502,7 @@ public class ScheduleAction extends SystemChannel
         txt.a("    };");
 
         // Browsers do not submit disabled inputs. Type A therefore posts no rp_term, and type B
-        // posts no rp_hour or rp_min. vvScheduleCheck checks only the fields each type actually
+        // posts no rp_hour or rp_min. validScheduleCheck checks only the fields each type actually
         // sends.
         txt.a("    function fn_sch_type(flag)");
         txt.a("    {");
@@ -570,7 +570,7 @@ public class ScheduleAction extends SystemChannel
         txt.a("    <th width=\"120\" class=\"jskui_left\">Call Method<div class=\"jskui_required\" title=\"Required field\"></div></th>");
         txt.a("    <td class=\"jskui_left\" colspan=\"3\"><select name=\"sch_domethod\" id=\"sch_domethod\">");
         // The leading blank option leaves no method chosen, so a save without a choice reaches the
-        // call-method check in vvScheduleCheck(10).
+        // call-method check in validScheduleCheck(10).
         txt.a("<option value=\"\"></option>");
         for(int i=0; i<methods.length; i++)
         {
@@ -608,7 +608,7 @@ public class ScheduleAction extends SystemChannel
         txt.a("    <td class=\"jskui_left\">");
         txt.a("        at <select name=\"rp_hour\" id=\"rp_hour\">");
 
-        // Option values are zero-padded, "00" to "23", to match range_hour in vvScheduleCheck. The
+        // Option values are zero-padded, "00" to "23", to match range_hour in validScheduleCheck. The
         // minute loop below does the same for "00" to "59". Changing the format here breaks
         // validation.
         for(int i=0; i<24; i++){
@@ -673,9 +673,9 @@ public class ScheduleAction extends SystemChannel
     @Link("/jstarkschedule/schedule_add_save.do")
     public void doScheduleAddSave() throws Exception
     {
-        // When the check fails, vvScheduleCheck has already printed its alert, so nothing more is
+        // When the check fails, validScheduleCheck has already printed its alert, so nothing more is
         // written here. On success the parent frame reloads the list with j_param=init.
-        if(vvScheduleCheck(10))
+        if(validScheduleCheck(10))
         {
             ScheduleService service = ScheduleServiceFactory.getInstance();
             service.setScheduleInsert(ro);
@@ -1350,7 +1350,7 @@ public class ScheduleAction extends SystemChannel
         txt.an("<script type=\"text/javascript\">");
         // The configured interval is in milliseconds and is divided by 1000 for the message, so
         // 60000 shows 60 seconds. Integer division drops the fraction, so 1500 shows 1.
-        txt.an("parent.jskfn_alert_long('Reset is done, Please check data after " + ((JConfigEx.getInstance("schedule").getInt("schedule", "interval"))/1000) + " seconds.');");
+        txt.an("parent.jskfn_alert_long('Reset is done, Please check data after " + (JConfigEx.getInstance("schedule").getInt("schedule", "interval")/1000) + " seconds.');");
         txt.an("document.location='" + CoreUtils.getContext() + "/jstarkschedule/schedule_today_list.do?j_param=init';");
         txt.an("</script>");
         toPrint(txt);
