@@ -1,7 +1,6 @@
 package org.zenterel.schedule;
 
 import java.lang.management.ManagementFactory;
-import java.lang.management.RuntimeMXBean;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -98,11 +97,9 @@ public class ZenteRelSchedule
             log("\n\n  -----------------");
             log(" | ZENTEREL SCHEDULE |");
             log("  -----------------");
-            RuntimeMXBean runtimeFactoryBean = ManagementFactory.getRuntimeMXBean();
-            String pids = runtimeFactoryBean.getName();
             // The runtime name is split on '@' and the first part is logged as the process id,
             // following the usual pid@host form.
-            String[] pid = pids.split("@");
+            String[] pid = ManagementFactory.getRuntimeMXBean().getName().split("@");
             log("  - Schedule PID : " + pid[0]);
             log("  - Schedule Host : " + sch_host);
             log("  - Schedule Interval : " + sch_interval);
