@@ -8,6 +8,9 @@ if ! command -v pg_ctlcluster >/dev/null || ! command -v mariadbd >/dev/null; th
 	apt-get update
 	DEBIAN_FRONTEND=noninteractive apt-get install -y postgresql mariadb-server </dev/null
 fi
+# a copy of this machine may keep the lock files of servers that no longer run
+pg_lsclusters -h | grep -q online || rm -f /var/run/postgresql/.s.PGSQL.*.lock
+mariadb-admin ping >/dev/null 2>&1 || rm -f /run/mysqld/mysqld.pid /run/mysqld/mysqld.sock*
 service postgresql start
 service mariadb start
 su postgres -c "psql -q -c \"do \\\$\\\$ begin if not exists (select from pg_roles where rolname='zenterel') then create role zenterel login password 'zenterel'; end if; end \\\$\\\$\"" </dev/null
