@@ -1,4 +1,4 @@
--- zenterel schedule schema, MariaDB
+-- zenterel schedule schema, MariaDB (CUBRID takes it as it is)
 create table zenterel_user (
 	client varchar(20) not null,
 	u_no varchar(20) primary key,
